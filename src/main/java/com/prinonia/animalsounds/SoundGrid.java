@@ -131,9 +131,9 @@ public class SoundGrid extends c implements PlaybackController {
 				Uri uri = data.getData();
 				Intent vardIntent = new Intent(Intent.ACTION_VIEW);
 				if (uri != null) {
-					// The returned intent itself is re-sent with its URI typed as audio/ogg.
-					data.setDataAndType(uri, "audio/ogg");
-					startActivity(data);
+					// The chosen file is opened for viewing, its URI typed as audio/ogg.
+					vardIntent.setDataAndType(uri, "audio/ogg");
+					startActivity(vardIntent);
 				}
 			}
 			break;

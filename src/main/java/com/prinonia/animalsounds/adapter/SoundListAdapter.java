@@ -240,10 +240,6 @@ public class SoundListAdapter extends BaseAdapter {
 						}
 					}).start();
 
-					// This usually runs before the download finishes. The controller first gets
-					// selectedFile, then the worker thread replaces it with the downloaded file.
-					listener.setSource(selectedFile);
-
 					break;
 				case 4:
 					dialog.cancel();

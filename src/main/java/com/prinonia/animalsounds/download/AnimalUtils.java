@@ -35,7 +35,7 @@ public class AnimalUtils {
 	 * null. A later failure still returns the File.
 	 */
 	public static File downloadFile(String fileName, String extension, Context context) {
-		String ruta = "http://animal-sounds.example/animales/"+extension+"/"+fileName;
+		String ruta = ServerConfig.baseUrl + "animales/"+extension+"/"+fileName;
 		// Only spaces are escaped, for example "gato negro.mp3" becomes "gato%20negro.mp3". Other
 		// characters pass through as they are.
 		ruta = encodeSpaces(ruta);
