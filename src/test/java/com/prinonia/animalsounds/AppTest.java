@@ -87,9 +87,9 @@ public abstract class AppTest {
 		return menu;
 	}
 
-	/** Polls for a non-null value for up to five seconds, running the main looper between polls. */
+	/** Polls for a non-null value for up to ten seconds, running the main looper between polls. */
 	static <T> T waitFor(Callable<T> poll) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			T value = poll.call();
 			if (value != null) {

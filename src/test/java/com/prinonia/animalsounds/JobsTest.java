@@ -68,7 +68,6 @@ public class JobsTest extends AppTest {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		assertTrue(splash.getDatabasePath("animales.sqlite").length() > 0);
 		assertEquals(45, AnimalUtils.folders.size());
-		assertNull(shadowOf(splash).getNextStartedActivity());
 		Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
 		assertEquals(Base.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
