@@ -233,6 +233,12 @@ public class SoundGrid extends c implements PlaybackController {
 	}
 
 	@Override
+	protected void onDestroy() {
+		player.release();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		this.menu = menu;
 		actionBar = getSupportActionBar();

@@ -31,20 +31,20 @@ public class SplashScreen extends Activity {
 
 		AnimalUtils.folders = ItemLoader.loadFolders(database, getBaseContext());
 
-		// Runs once on the Timer's own thread after delayMillis (500 ms). It starts Base and
-		// removes the splash from the back stack.
+		// Runs once on the Timer's own thread after delayMillis (500 ms). It starts Base,
+		// removes the splash from the back stack and ends the Timer's thread.
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
 				Intent main = new Intent().setClass(SplashScreen.this,
 						Base.class);
 				startActivity(main);
 				finish();
-
+				timer.cancel();
 			}
 
 		};
 
-		Timer timer = new Timer();
 		timer.schedule(task, delayMillis);
 
 	}

@@ -23,6 +23,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -37,6 +38,7 @@ import android.widget.TextView;
 import android.widget.Toolbar;
 
 import com.google.android.gms.ads.AdView;
+import com.prinonia.animalsounds.database.AnimalDatabaseHelper;
 import com.prinonia.animalsounds.download.AnimalUtils;
 import com.prinonia.animalsounds.download.ServerConfig;
 
@@ -48,12 +50,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,6 +74,11 @@ public class JobsTest extends AppTest {
 		Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
 		assertEquals(Base.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+
+		AnimalDatabaseHelper.getInstance(splash).getWritableDatabase().execSQL("DELETE FROM folders");
+		SplashScreen empty = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		assertEquals(0, AnimalUtils.folders.size());
+		waitFor(() -> shadowOf(empty).getNextStartedActivity());
 	}
 
 	@Test
@@ -133,6 +142,10 @@ public class JobsTest extends AppTest {
 		assertEquals("Whales2", ((TextView) row.findViewById(R.id.txtListaperso)).getText().toString());
 		assertTrue(row.findViewById(R.id.play).isClickable());
 		assertTrue(row.findViewById(R.id.button_play).isClickable());
+
+		AnimalDatabaseHelper.getInstance(soundGrid).getWritableDatabase().execSQL("DELETE FROM ballenas");
+		SoundGrid empty = Robolectric.buildActivity(SoundGrid.class, soundGrid.getIntent()).setup().get();
+		assertEquals(0, ((ListView) empty.findViewById(R.id.soundGrid_listView)).getAdapter().getCount());
 	}
 
 	@Test
@@ -155,6 +168,16 @@ public class JobsTest extends AppTest {
 		play.performClick();
 		assertEquals(R.drawable.play, shadowOf(play.getDrawable()).getCreatedFromResId());
 		assertFalse(player.isReallyPlaying());
+
+		play.performClick();
+		ShadowMediaPlayer played = players.get(players.size() - 1);
+		waitFor(() -> played.isReallyPlaying() ? played : null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(R.drawable.play, shadowOf(play.getDrawable()).getCreatedFromResId());
+		play.performClick();
+		ShadowMediaPlayer again = players.get(players.size() - 1);
+		waitFor(() -> again.isReallyPlaying() ? again : null);
+		assertEquals(State.END, played.getState());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.prinonia.animalsounds.R;
 import com.prinonia.animalsounds.download.AnimalUtils;
@@ -55,6 +56,7 @@ public class SoundListAdapter extends BaseAdapter {
 		public int position;
 		protected boolean needsLoad;
 		protected boolean playing;
+		protected SoundPrepareTask preparingTask;
 	}
 
 	protected List<Integer> icons;
@@ -152,8 +154,12 @@ public class SoundListAdapter extends BaseAdapter {
 							Uri uri = MediaStore.Audio.Media.getContentUriForPath(myFile.getAbsolutePath());
 							Uri newUri = activity.getContentResolver().insert(uri, values);
 							// Writing the default ringtone needs the WRITE_SETTINGS permission.
-							// Here an exception is not caught and ends the worker thread.
-							RingtoneManager.setActualDefaultRingtoneUri(SoundListAdapter.this.activity, RingtoneManager.TYPE_RINGTONE, newUri);
+							// Any exception is shown as a toast.
+							try {
+								RingtoneManager.setActualDefaultRingtoneUri(SoundListAdapter.this.activity, RingtoneManager.TYPE_RINGTONE, newUri);
+							} catch (Exception e) {
+								showError(e);
+							}
 						}
 					});
 
@@ -183,10 +189,11 @@ public class SoundListAdapter extends BaseAdapter {
 							Uri uri = MediaStore.Audio.Media.getContentUriForPath(f.getAbsolutePath());
 							Uri newUri = activity.getContentResolver().insert(uri, values);
 
-							// Any exception from setting the notification sound is ignored.
+							// Any exception from setting the notification sound is shown as a toast.
 							try {
 								RingtoneManager.setActualDefaultRingtoneUri(SoundListAdapter.this.activity, RingtoneManager.TYPE_NOTIFICATION, newUri);
 							} catch (Exception e) {
+								showError(e);
 							}
 
 						}
@@ -215,11 +222,12 @@ public class SoundListAdapter extends BaseAdapter {
 							values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
 							Uri uri = MediaStore.Audio.Media.getContentUriForPath(f.getAbsolutePath());
-							// Any exception from the insert or from setting the alarm is ignored.
+							// Any exception from the insert or from setting the alarm is shown as a toast.
 							try {
 								Uri newUri = activity.getContentResolver().insert(uri, values);
 								RingtoneManager.setActualDefaultRingtoneUri(SoundListAdapter.this.activity, RingtoneManager.TYPE_ALARM, newUri);
 							} catch (Exception e) {
+								showError(e);
 							}
 
 						}
@@ -268,6 +276,16 @@ public class SoundListAdapter extends BaseAdapter {
 		});
 
 		dialog.show();
+	}
+
+	/** The actions run on worker threads, so the failure is shown on the UI thread. */
+	private void showError(final Exception e) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	@Override
@@ -329,6 +347,7 @@ public class SoundListAdapter extends BaseAdapter {
 						if (holder.needsLoad) {
 
 							preparingTask = new SoundPrepareTask();
+							holder.preparingTask = preparingTask;
 							preparingTask.execute(AnimalUtils.encodeSpaces(ServerConfig.baseUrl + "animales/" + folder + "/" + names.get(position)), holder);
 
 							Log.e("cancion cargada", ServerConfig.baseUrl + "animales/" + folder + "/" + names.get(position));
@@ -337,19 +356,18 @@ public class SoundListAdapter extends BaseAdapter {
 						}
 						holder.playing = true;
 					} else {
-						// preparingTask is one field shared by all rows, so this cancels whichever
-						// task was started last.
-						preparingTask.cancel(true);
+						// Cancels this row's own task, not the one started last by any row.
+						holder.preparingTask.cancel(true);
 						icons.set(position, R.drawable.play);
 
 						holder.playButton.setImageResource(icons.get(position));
 
-						// The player is released only while it is playing.
+						// A playing player is stopped first; a buffering one is released too.
 						if (holder.player.isPlaying()) {
 							holder.player.stop();
-							holder.player.release();
-							holder.player = null;
 						}
+						holder.player.release();
+						holder.player = null;
 
 						holder.playing = false;
 						// The next press creates a new player and prepares the stream again.
@@ -477,12 +495,13 @@ public class SoundListAdapter extends BaseAdapter {
 
 			Log.d("Prepared", "//" + result);
 
-			if (player != null) {
+			// A stream that failed to prepare cannot start.
+			if (player != null && result) {
 				player.start();
 			}
 
-			// Replaces the listener set in prepare. On completion only the row icon goes back to
-			// play.
+			// Replaces the listener set in prepare. On completion the row icon goes back to play,
+			// the player is released and the next press loads the sound again.
 			player.setOnCompletionListener(new OnCompletionListener() {
 
 				@Override
@@ -491,6 +510,9 @@ public class SoundListAdapter extends BaseAdapter {
 					icons.set(holder.position, R.drawable.play);
 
 					holder.playButton.setImageResource(icons.get(holder.position));
+					holder.playing = false;
+					holder.needsLoad = true;
+					mediaPlayer.release();
 				}
 			});
 

@@ -47,7 +47,7 @@ public class AnimalDatabaseHelper extends SQLiteOpenHelper {
             tmp = getReadableDatabase(); // we force open here, so we can copy
             // before anyone actually uses the database
             if (tmp != null) {
-                tmp.close();
+                close(); // through the helper, so the count taken in onOpen returns to zero
             }
             // This must be set before copyFromAssets, which writes to it.
             databaseFile = context.getDatabasePath("animales.sqlite");
@@ -99,7 +99,9 @@ public class AnimalDatabaseHelper extends SQLiteOpenHelper {
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-        } catch (IOException e) {} finally {
+        } catch (IOException e) {
+            return; // a failed copy is not stamped, so a later open sees the old version
+        } finally {
 
             if (in != null) {
                 try {
@@ -112,8 +114,8 @@ public class AnimalDatabaseHelper extends SQLiteOpenHelper {
                 } catch (IOException e) {}
             }
         }
-        // The copied file keeps the asset's own user_version. Stamping 2 stops the next open from
-        // calling onCreate or onUpgrade again.
+        // The copied file keeps the asset's own user_version. Stamping 2 after a complete copy stops
+        // the next open from calling onCreate or onUpgrade again.
         setUserVersion(); // sets the database version in the database metadata
         needsCopy = false;
     }

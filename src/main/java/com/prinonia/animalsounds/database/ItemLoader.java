@@ -21,8 +21,7 @@ public class ItemLoader {
 		Cursor cursor = database.query("folders", null, null,
 				null, null, null, null);
 		if (cursor != null) {
-			cursor.moveToFirst();
-			do {
+			while (cursor.moveToNext()) {
 				String iconName = cursor.getString(cursor.getColumnIndex("imagen"));
 				// The icon is resolved by name at runtime, so renaming a drawable breaks the match
 				// with the stored value.
@@ -31,8 +30,8 @@ public class ItemLoader {
 						resId);
 				String name = cursor.getString(cursor.getColumnIndex("nombre"));
 				list.add(new FolderItem(im, name));
-			} while (cursor.moveToNext());
-
+			}
+			cursor.close();
 		}
 		return list;
 	}
@@ -49,15 +48,15 @@ public class ItemLoader {
 		Cursor cursor = database.query(table, null, null,
 				null, null, null, null);
 		if (cursor != null) {
-			cursor.moveToFirst();
-			do {
+			while (cursor.moveToNext()) {
 				int resId = context.getResources().getIdentifier("icon", "drawable", context.getPackageName());
 				Bitmap im = BitmapFactory.decodeResource(context.getResources(),
 						resId);
 				String name = cursor.getString(cursor
 						.getColumnIndex("FileName"));
 				list.add(new FolderItem(im, name));
-			} while (cursor.moveToNext());
+			}
+			cursor.close();
 		}
 		return list;
 	}

@@ -69,14 +69,21 @@ public class AnimalUtils {
 			// touches an existing file.
 			ByteArrayBuffer baf = new ByteArrayBuffer(50);
 			int current = 0;
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				bis.close();
 			}
 
 			//escribe el archivo
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(baf.toByteArray());
-			fos.close();
+			try {
+				fos.write(baf.toByteArray());
+			} finally {
+				fos.close();
+			}
 			// Seconds are integer-divided, so a download under one second logs 0.
 			Log.d("DownloadManager", "descarga lista en"
 					+ ((System.currentTimeMillis() - startTime) / 1000)
@@ -94,16 +101,24 @@ public class AnimalUtils {
 	 */
 	public static int getDuration(File file){
 		MediaPlayer mp = new MediaPlayer();
+		FileInputStream in = null;
 		try {
-			mp.setDataSource(new FileInputStream(file).getFD());
+			in = new FileInputStream(file);
+			mp.setDataSource(in.getFD());
 			mp.prepare();
 			int duration = mp.getDuration();
-			mp.release();
 			return duration;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			mp.release();
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {}
+			}
 		}
 		return 0;
 	}
