@@ -61,7 +61,6 @@ public class SoundListAdapter extends BaseAdapter {
 
 	protected List<Integer> icons;
 	protected Activity activity;
-	SoundPrepareTask preparingTask = null;
 	private ImageButton playButton;
 	private boolean autoPlay = true;
 	private List<SoundItemHolder> holders;
@@ -346,9 +345,8 @@ public class SoundListAdapter extends BaseAdapter {
 						// and the task starts playback.
 						if (holder.needsLoad) {
 
-							preparingTask = new SoundPrepareTask();
-							holder.preparingTask = preparingTask;
-							preparingTask.execute(AnimalUtils.encodeSpaces(ServerConfig.baseUrl + "animales/" + folder + "/" + names.get(position)), holder);
+							holder.preparingTask = new SoundPrepareTask();
+							holder.preparingTask.execute(AnimalUtils.encodeSpaces(ServerConfig.baseUrl + "animales/" + folder + "/" + names.get(position)), holder);
 
 							Log.e("cancion cargada", ServerConfig.baseUrl + "animales/" + folder + "/" + names.get(position));
 						} else if (!holder.player.isPlaying()) {
@@ -356,7 +354,7 @@ public class SoundListAdapter extends BaseAdapter {
 						}
 						holder.playing = true;
 					} else {
-						// Cancels this row's own task, not the one started last by any row.
+						// Cancels this row's own task only.
 						holder.preparingTask.cancel(true);
 						icons.set(position, R.drawable.play);
 
