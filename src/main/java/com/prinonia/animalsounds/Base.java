@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,7 +26,7 @@ import com.google.android.gms.ads.InterstitialAd;
  * Home screen that shows the folders as a grid or a list. Both views read the static
  * AnimalUtils.folders, which SplashScreen fills before it starts this activity.
  */
-public class Base extends c {
+public class Base extends AppCompatActivity {
 
 	private ListView listView;
 	private GridView gridView;
@@ -152,10 +152,10 @@ public class Base extends c {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		this.menu = menu;
 		actionBar = getSupportActionBar();
-		actionBar.a(true);
+		actionBar.setDisplayShowHomeEnabled(true);
 		getMenuInflater().inflate(R.menu.base, menu);
 		actionBar = getSupportActionBar();
-		actionBar.a(R.drawable.icon);
+		actionBar.setIcon(R.drawable.icon);
 		return true;
 
 	}

@@ -15,7 +15,7 @@ import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -40,7 +40,7 @@ import java.util.List;
  * Lists the sounds of the folder named by the "folder" extra. SoundListAdapter gets this activity
  * as its PlaybackController to call back on clicks, ringtones and stop.
  */
-public class SoundGrid extends c implements PlaybackController {
+public class SoundGrid extends AppCompatActivity implements PlaybackController {
 
 	Menu menu;
 
@@ -227,7 +227,7 @@ public class SoundGrid extends c implements PlaybackController {
 
 		// Title is the localized folder name, "/ ", the count, then the Songs string. With 12
 		// sounds it reads "<name>/ 12" followed by that string.
-		actionBar.a(AnimalUtils.getLocalizedName(folder, getApplicationContext()) + "/ "
+		actionBar.setTitle(AnimalUtils.getLocalizedName(folder, getApplicationContext()) + "/ "
 				+ soundNames.size() + resources.getString(R.string.Songs));
 
 	}
@@ -242,8 +242,8 @@ public class SoundGrid extends c implements PlaybackController {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		this.menu = menu;
 		actionBar = getSupportActionBar();
-		actionBar.a(true);
-		actionBar.b(true);
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		getMenuInflater().inflate(R.menu.sound_grid, menu);
 		Resources resources = getResources();
 
@@ -251,7 +251,7 @@ public class SoundGrid extends c implements PlaybackController {
 		BitmapDrawable icon = new BitmapDrawable(resources, AnimalUtils.defaultBitmap);
 
 		actionBar = getSupportActionBar();
-		actionBar.a(icon);
+		actionBar.setIcon(icon);
 
 		return true;
 

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -19,7 +18,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -28,6 +26,8 @@ import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -35,7 +35,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toolbar;
 
 import com.google.android.gms.ads.AdView;
 import com.prinonia.animalsounds.database.AnimalDatabaseHelper;
@@ -117,12 +116,11 @@ public class JobsTest extends AppTest {
 	public void openFolderFromGridOrList() throws Exception {
 		SoundGrid soundGrid = openFolder(3);
 		assertEquals("ballenas", soundGrid.getIntent().getStringExtra("folder"));
-		ActionBar bar = soundGrid.getActionBar();
+		ActionBar bar = soundGrid.getSupportActionBar();
 		assertEquals("Whales/ 2 sounds", bar.getTitle().toString());
 		int shown = ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP;
 		assertEquals(shown, bar.getDisplayOptions() & shown);
-		Toolbar toolbar = soundGrid.getWindow().getDecorView().findViewById(
-				Resources.getSystem().getIdentifier("action_bar", "id", "android"));
+		Toolbar toolbar = soundGrid.findViewById(android.support.v7.appcompat.R.id.action_bar);
 		assertSame(AnimalUtils.folders.get(3).getImage(), ((BitmapDrawable) toolbar.getLogo()).getBitmap());
 		shadowOf(soundGrid).clickMenuItem(android.R.id.home);
 		assertTrue(soundGrid.isFinishing());
