@@ -55,15 +55,15 @@ public class Base extends AppCompatActivity {
 		AdRequest adRequestUp = new AdRequest.Builder().build();
 		interstitial.loadAd(adRequestUp);
 		interstitial.setAdListener(new AdListener() {
-			public void a() {
+			public void onAdLoaded() {
 				showInterstitial();
 			}
 		});
 	}
 
 	public void showInterstitial() {
-		if (interstitial.a()) {
-			interstitial.b();
+		if (interstitial.isLoaded()) {
+			interstitial.show();
 		}
 	}
 

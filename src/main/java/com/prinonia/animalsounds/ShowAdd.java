@@ -23,7 +23,7 @@ public class ShowAdd extends Activity {
 		AdRequest adRequestUp = new AdRequest.Builder().build();
 		interstitial.loadAd(adRequestUp);
 		interstitial.setAdListener(new AdListener() {
-			public void a() {
+			public void onAdLoaded() {
 				showAd();
 			}
 		});
@@ -31,8 +31,8 @@ public class ShowAdd extends Activity {
 	}
 
 	public void showAd() {
-		if (interstitial.a()) {
-			interstitial.b();
+		if (interstitial.isLoaded()) {
+			interstitial.show();
 		}
 	}
 

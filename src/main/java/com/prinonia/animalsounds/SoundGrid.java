@@ -73,7 +73,7 @@ public class SoundGrid extends AppCompatActivity implements PlaybackController {
 		AdRequest adRequestUp = new AdRequest.Builder().build();
 		interstitial.loadAd(adRequestUp);
 		interstitial.setAdListener(new AdListener() {
-			public void a() {
+			public void onAdLoaded() {
 				showInterstitial();
 			}
 		});
@@ -95,8 +95,8 @@ public class SoundGrid extends AppCompatActivity implements PlaybackController {
 	private int clickCount;
 
 	public void showInterstitial() {
-		if (interstitial.a()) {
-			interstitial.b();
+		if (interstitial.isLoaded()) {
+			interstitial.show();
 		}
 	}
 

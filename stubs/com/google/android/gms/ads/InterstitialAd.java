@@ -1,7 +1,6 @@
 /*
  * Stand-in for the ads SDK's full-screen ad, an ad service that can't be had here. Requests are
- * taken and never filled: a() (is an ad loaded) always answers false, so b() (show) is never
- * reached.
+ * taken and never filled: isLoaded() always answers false, so show() is never reached.
  */
 package com.google.android.gms.ads;
 
@@ -21,10 +20,10 @@ public final class InterstitialAd {
 	public void setAdListener(AdListener listener) {
 	}
 
-	public boolean a() {
+	public boolean isLoaded() {
 		return false;
 	}
 
-	public void b() {
+	public void show() {
 	}
 }
