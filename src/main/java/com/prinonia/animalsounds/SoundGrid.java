@@ -102,7 +102,7 @@ public class SoundGrid extends AppCompatActivity implements PlaybackController {
 
 	// Cuenta los clics y abre un anuncio cuando pasan de 15
 	@Override
-	public int getPosition() {
+	public int countClick() {
 		// Logs the count before incrementing. Calls 1 to 15 only count up. Call 16 reaches 16 >
 		// 15, starts ShowAdd, resets the count and returns 0.
 		Log.e("numero clicks", "" + clickCount);
@@ -129,11 +129,11 @@ public class SoundGrid extends AppCompatActivity implements PlaybackController {
 		case 0:
 			if (data != null) {
 				Uri uri = data.getData();
-				Intent vardIntent = new Intent(Intent.ACTION_VIEW);
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 				if (uri != null) {
 					// The chosen file is opened for viewing, its URI typed as audio/ogg.
-					vardIntent.setDataAndType(uri, "audio/ogg");
-					startActivity(vardIntent);
+					viewIntent.setDataAndType(uri, "audio/ogg");
+					startActivity(viewIntent);
 				}
 			}
 			break;
@@ -156,7 +156,7 @@ public class SoundGrid extends AppCompatActivity implements PlaybackController {
 					cursor.moveToFirst();
 
 					int columnIndex = cursor.getColumnIndexOrThrow(Contacts._ID);
-					String aNum = cursor.getString(columnIndex);
+					String contactId = cursor.getString(columnIndex);
 
 					int columnIndexName = cursor
 							.getColumnIndexOrThrow(Contacts.DISPLAY_NAME);
@@ -165,7 +165,7 @@ public class SoundGrid extends AppCompatActivity implements PlaybackController {
 					// Built from the _ID read above. The cursor is closed only after both columns
 					// are read.
 					Uri uri = Uri.withAppendedPath(
-							ContactsContract.Contacts.CONTENT_URI, aNum);
+							ContactsContract.Contacts.CONTENT_URI, contactId);
 					cursor.close();
 
 					// Asigna el archivo como tono del contacto elegido
@@ -268,16 +268,16 @@ public class SoundGrid extends AppCompatActivity implements PlaybackController {
 
 		case R.id.files:
 			// Chooser result returns with request code 0.
-			File videoDirectory = Environment
+			File soundsDirectory = Environment
 					.getExternalStoragePublicDirectory("800animals");
-			Uri uri = Uri.fromFile(videoDirectory);
+			Uri uri = Uri.fromFile(soundsDirectory);
 
-			Intent selectedFilePath = new Intent();
-			selectedFilePath.setAction(Intent.ACTION_GET_CONTENT);
-			selectedFilePath.setDataAndType(uri, "application/file");
+			Intent chooseFile = new Intent();
+			chooseFile.setAction(Intent.ACTION_GET_CONTENT);
+			chooseFile.setDataAndType(uri, "application/file");
 
 			startActivityForResult(Intent
-					.createChooser(selectedFilePath, "Open folder"), 0);
+					.createChooser(chooseFile, "Open folder"), 0);
 
 			// Icon stays off until stop() switches it back.
 			setMenuIcon(R.id.files, R.drawable.filesoff);

@@ -56,7 +56,7 @@ public class RulesTest extends AppTest {
 	public void everySixteenthPlayTapResetsTheCount() throws Exception {
 		SoundGrid soundGrid = openFolder(3);
 		for (int tap = 1; tap <= 32; tap++) {
-			assertEquals(tap % 16, soundGrid.getPosition());
+			assertEquals(tap % 16, soundGrid.countClick());
 			assertEquals(tap % 16 == 0, shadowOf(soundGrid).getNextStartedActivity() != null);
 		}
 	}

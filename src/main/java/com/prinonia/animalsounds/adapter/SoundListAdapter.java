@@ -51,7 +51,7 @@ public class SoundListAdapter extends BaseAdapter {
 	static class SoundItemHolder {
 		public MediaPlayer player;
 		public ImageButton playButton;
-		public ImageButton buttonPlay;
+		public ImageButton optionsButton;
 		public TextView title;
 		public int position;
 		protected boolean needsLoad;
@@ -61,7 +61,7 @@ public class SoundListAdapter extends BaseAdapter {
 
 	protected List<Integer> icons;
 	protected Activity activity;
-	private ImageButton playButton;
+	private ImageButton optionsButton;
 	private boolean autoPlay = true;
 	private List<SoundItemHolder> holders;
 	private String folder;
@@ -258,7 +258,7 @@ public class SoundListAdapter extends BaseAdapter {
 						}
 					}).start();
 
-					// Playback stops at once, without waiting for the download started above.
+					// The files icon goes back at once, without waiting for the download started above.
 					listener.stop();
 					break;
 				case 5:
@@ -316,7 +316,7 @@ public class SoundListAdapter extends BaseAdapter {
 
 			holder = new SoundItemHolder();
 
-			holder.buttonPlay = (ImageButton) convertView.findViewById(R.id.button_play);
+			holder.optionsButton = (ImageButton) convertView.findViewById(R.id.button_play);
 
 			holder.playButton = (ImageButton) convertView.findViewById(R.id.play);
 			holder.title = (TextView) convertView.findViewById(R.id.txtListaperso);
@@ -326,7 +326,7 @@ public class SoundListAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					listener.getPosition();
+					listener.countClick();
 					// The position is read from the tag set on each bind, because a recycled row
 					// can show a different position than when this listener was made.
 					final int position = (Integer) v.getTag();
@@ -387,7 +387,7 @@ public class SoundListAdapter extends BaseAdapter {
 
 		// Rebound on every getView so the click listeners see the current position.
 		holder.playButton.setTag(position);
-		holder.buttonPlay.setTag(position);
+		holder.optionsButton.setTag(position);
 		holder.playButton.setImageResource(this.icons.get(position));
 		String title = null;
 		try {
@@ -401,11 +401,11 @@ public class SoundListAdapter extends BaseAdapter {
 		// "1".
 		holder.title.setText(AnimalUtils.getLocalizedName(this.folder, this.activity.getApplicationContext()) + (position + 1));
 
-		playButton = (ImageButton) convertView.findViewById(R.id.button_play);
+		optionsButton = (ImageButton) convertView.findViewById(R.id.button_play);
 
 		// The options listener is replaced on every bind and reads the position from the button
 		// tag.
-		playButton.setOnClickListener(new OnClickListener() {
+		optionsButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -34,8 +34,8 @@ public class AnimalUtils {
 	 * MalformedURLException is an IOException and is thrown before the File is built, so it yields
 	 * null. A later failure still returns the File.
 	 */
-	public static File downloadFile(String fileName, String extension, Context context) {
-		String ruta = ServerConfig.baseUrl + "animales/"+extension+"/"+fileName;
+	public static File downloadFile(String fileName, String folder, Context context) {
+		String ruta = ServerConfig.baseUrl + "animales/"+folder+"/"+fileName;
 		// Only spaces are escaped, for example "gato negro.mp3" becomes "gato%20negro.mp3". Other
 		// characters pass through as they are.
 		ruta = encodeSpaces(ruta);

@@ -9,7 +9,7 @@ public interface PlaybackController {
 	
 	public void setSource(File file);
 	
-	public int getPosition();
+	public int countClick();
 	
 	public void stop();
 
