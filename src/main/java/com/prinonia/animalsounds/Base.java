@@ -15,7 +15,6 @@ import android.widget.ListView;
 import com.prinonia.animalsounds.adapter.CountAdapter;
 import com.prinonia.animalsounds.adapter.ItemAdapter;
 import com.prinonia.animalsounds.database.AnimalDatabaseHelper;
-import com.prinonia.animalsounds.database.FolderItem;
 import com.prinonia.animalsounds.download.AnimalUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -47,7 +46,7 @@ public class Base extends AppCompatActivity {
 	// Método que carga los anuncios de Google
 
 	private void loadAds() {
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		AdRequest adRequestBottom = new AdRequest.Builder().build();
 		adView.loadAd(adRequestBottom);
 		interstitial = new InterstitialAd(this);
@@ -81,7 +80,7 @@ public class Base extends AppCompatActivity {
 		// Starts in grid mode, so the first toggle switches to the list.
 		viewMode = 1;
 
-		gridView = (GridView) findViewById(R.id.gridView);
+		gridView = findViewById(R.id.gridView);
 
 		AnimalDatabaseHelper helper = AnimalDatabaseHelper
 				.getInstance(getBaseContext());
@@ -110,17 +109,17 @@ public class Base extends AppCompatActivity {
 				// loads its sound table from this name.
 				onItemClickIntent
 						.putExtra("folder",
-								((FolderItem) gridAdapter.getItem(position))
+								gridAdapter.getItem(position)
 										.getName());
 				// Static handoff set before startActivity, so SoundGrid's onCreateOptionsMenu can
 				// build its action bar icon from this folder's image.
-				AnimalUtils.defaultBitmap = ((FolderItem) gridAdapter
-						.getItem(position)).getImage();
+				AnimalUtils.defaultBitmap = gridAdapter
+						.getItem(position).getImage();
 				startActivity(onItemClickIntent);
 			}
 		});
 
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		listView.setAdapter(listAdapter);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -134,11 +133,11 @@ public class Base extends AppCompatActivity {
 
 				onItemClickIntent
 						.putExtra("folder",
-								((FolderItem) listAdapter.getItem(position))
+								listAdapter.getItem(position)
 										.getName());
 				// Same handoff as the grid click, so both views open SoundGrid the same way.
-				AnimalUtils.defaultBitmap = ((FolderItem) listAdapter
-						.getItem(position)).getImage();
+				AnimalUtils.defaultBitmap = listAdapter
+						.getItem(position).getImage();
 
 				startActivity(onItemClickIntent);
 

@@ -65,7 +65,7 @@ public class SoundGrid extends AppCompatActivity implements PlaybackController {
 	private AdView adView;
 
 	private void loadAds() {
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		AdRequest adRequestBottom = new AdRequest.Builder().build();
 		adView.loadAd(adRequestBottom);
 		interstitial = new InterstitialAd(this);
@@ -220,7 +220,7 @@ public class SoundGrid extends AppCompatActivity implements PlaybackController {
 
 		sounds = ItemLoader.loadTable(database, folder, getApplicationContext());
 
-		ListView listView = (ListView) findViewById(R.id.soundGrid_listView);
+		ListView listView = findViewById(R.id.soundGrid_listView);
 		soundNames = AnimalUtils.getNames(sounds);
 
 		listView.setAdapter(new SoundListAdapter(activity, soundNames, listener, folder));

@@ -55,15 +55,15 @@ public class CountAdapter extends ArrayAdapter<FolderItem> {
 
   if (convertView == null) {
    // context must be an Activity, or this cast throws.
-   LayoutInflater inflater = (LayoutInflater) ((Activity) context)
+   LayoutInflater inflater = ((Activity) context)
      .getLayoutInflater();
    convertView = inflater.inflate(layoutId, parent, false);
 
    holder = new CountAdapterHolder();
 
-   holder.count = (TextView) convertView.findViewById(R.id.number_items);
-   holder.title = (TextView) convertView.findViewById(R.id.item_text);
-   holder.image = (ImageView) convertView.findViewById(R.id.item_image);
+   holder.count = convertView.findViewById(R.id.number_items);
+   holder.title = convertView.findViewById(R.id.item_text);
+   holder.image = convertView.findViewById(R.id.item_image);
 
    convertView.setTag(holder);
   } else {

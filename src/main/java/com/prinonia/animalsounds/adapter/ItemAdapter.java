@@ -40,15 +40,15 @@ public class ItemAdapter extends ArrayAdapter<FolderItem> {
 
   if (convertView == null) {
    // context must be an Activity, or this cast throws.
-   LayoutInflater inflater = (LayoutInflater) ((Activity) context)
+   LayoutInflater inflater = ((Activity) context)
      .getLayoutInflater();
    // The layout must contain item_text and item_image.
    convertView = inflater.inflate(layoutId, parent, false);
 
    holder = new ItemAdapterHolder();
 
-   holder.title = (TextView) convertView.findViewById(R.id.item_text);
-   holder.image = (ImageView) convertView.findViewById(R.id.item_image);
+   holder.title = convertView.findViewById(R.id.item_text);
+   holder.image = convertView.findViewById(R.id.item_image);
 
    convertView.setTag(holder);
   } else {

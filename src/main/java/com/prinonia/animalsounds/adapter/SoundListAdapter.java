@@ -106,8 +106,8 @@ public class SoundListAdapter extends BaseAdapter {
 		final int position = obj;
 
 		final View viewPopup = activity.getLayoutInflater().inflate(R.layout.dialog, null);
-		final ListView list = (ListView) viewPopup.findViewById(R.id.dialog_listview);
-		final TextView title = (TextView) viewPopup.findViewById(R.id.title);
+		final ListView list = viewPopup.findViewById(R.id.dialog_listview);
+		final TextView title = viewPopup.findViewById(R.id.title);
 
 		final Resources resources = this.activity.getResources();
 		String elige = resources.getString(R.string.elige);
@@ -316,10 +316,10 @@ public class SoundListAdapter extends BaseAdapter {
 
 			holder = new SoundItemHolder();
 
-			holder.optionsButton = (ImageButton) convertView.findViewById(R.id.button_play);
+			holder.optionsButton = convertView.findViewById(R.id.button_play);
 
-			holder.playButton = (ImageButton) convertView.findViewById(R.id.play);
-			holder.title = (TextView) convertView.findViewById(R.id.txtListaperso);
+			holder.playButton = convertView.findViewById(R.id.play);
+			holder.title = convertView.findViewById(R.id.txtListaperso);
 			holder.needsLoad = true;
 
 			holder.playButton.setOnClickListener(new OnClickListener() {
@@ -401,7 +401,7 @@ public class SoundListAdapter extends BaseAdapter {
 		// "1".
 		holder.title.setText(AnimalUtils.getLocalizedName(this.folder, this.activity.getApplicationContext()) + (position + 1));
 
-		optionsButton = (ImageButton) convertView.findViewById(R.id.button_play);
+		optionsButton = convertView.findViewById(R.id.button_play);
 
 		// The options listener is replaced on every bind and reads the position from the button
 		// tag.

@@ -15,7 +15,6 @@ public class ItemLoader {
 	 * "nombre".
 	 */
 	public static ArrayList<FolderItem> loadFolders(SQLiteDatabase database, Context context) {
-		String[] columns = new String[] { "nombre" };
 		ArrayList<FolderItem> list = new ArrayList<FolderItem>();
 
 		Cursor cursor = database.query("folders", null, null,
@@ -42,8 +41,6 @@ public class ItemLoader {
 	 */
 	public static ArrayList<FolderItem> loadTable(SQLiteDatabase database,
 			String table, Context context) {
-		String[] columns = new String[] { "nombre", "Title",
-				"Album", "Genre", "Idioma" };
 		ArrayList<FolderItem> list = new ArrayList<FolderItem>();
 		Cursor cursor = database.query(table, null, null,
 				null, null, null, null);

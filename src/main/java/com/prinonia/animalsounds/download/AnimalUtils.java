@@ -106,8 +106,7 @@ public class AnimalUtils {
 			in = new FileInputStream(file);
 			mp.setDataSource(in.getFD());
 			mp.prepare();
-			int duration = mp.getDuration();
-			return duration;
+			return mp.getDuration();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
