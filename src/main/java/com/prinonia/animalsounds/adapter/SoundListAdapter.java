@@ -61,7 +61,6 @@ public class SoundListAdapter extends BaseAdapter {
 
 	protected List<Integer> icons;
 	protected Activity activity;
-	private ImageButton optionsButton;
 	private boolean autoPlay = true;
 	private List<SoundItemHolder> holders;
 	private String folder;
@@ -401,11 +400,9 @@ public class SoundListAdapter extends BaseAdapter {
 		// "1".
 		holder.title.setText(AnimalUtils.getLocalizedName(this.folder, this.activity.getApplicationContext()) + (position + 1));
 
-		optionsButton = convertView.findViewById(R.id.button_play);
-
 		// The options listener is replaced on every bind and reads the position from the button
 		// tag.
-		optionsButton.setOnClickListener(new OnClickListener() {
+		holder.optionsButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
